@@ -1,0 +1,7 @@
+// Stand-in for the colour-picker library of package com.flask.colorpicker, which no registry here
+// serves: only the members that AddTextAndStickerActivity calls.
+package com.flask.colorpicker;
+
+public interface OnColorSelectedListener {
+    void onColorSelected(int selectedColor);
+}
