@@ -63,6 +63,12 @@ public class StickerView extends View {
         invalidate();
     }
 
+    /** Takes the size it is given and asks for none, so it never widens the photo frame it lies over. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
