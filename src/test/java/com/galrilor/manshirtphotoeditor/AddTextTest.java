@@ -121,6 +121,7 @@ public class AddTextTest {
         click(category);
         GridView grid = (GridView) dialog.findViewById(R.id.gvStickerList);
         assertEquals(2, grid.getAdapter().getCount());
+        EditorTest.assertCellIs72dpHigh(grid);
         assertEquals(folder + "/" + folder.replace("stickers", "") + "_1.png", grid.getAdapter().getItem(0));
         grid.performItemClick(null, position, position);
         idle();
@@ -178,9 +179,18 @@ public class AddTextTest {
 
         click(R.id.llTextStyle);
         Typeface before = preview.getTypeface();
-        ((RecyclerView) dialog.findViewById(R.id.gvFontstyle)).getChildAt(1).performClick();
+        RecyclerView fonts = (RecyclerView) dialog.findViewById(R.id.gvFontstyle);
+        fonts.getChildAt(1).performClick();
         assertNotSame(before, preview.getTypeface());
         assertEquals(1, activity.getSharedPreferences("positionPref", 0).getInt("posOfFontStyle", 0));
+        // The chosen sample is framed in its own colour, with a clear centre so that it stays readable.
+        idle();
+        View chosen = fonts.getChildAt(1);
+        Bitmap row = Bitmap.createBitmap(chosen.getWidth(), chosen.getHeight(), Bitmap.Config.ARGB_8888);
+        chosen.draw(new Canvas(row));
+        int orange = activity.getResources().getColor(R.color.seekbar_fill_color);
+        assertEquals(orange, row.getPixel(1, row.getHeight() / 2));
+        assertEquals(0, row.getPixel(chosen.getPaddingLeft() - 2, row.getHeight() / 2));
 
         click(R.id.llTextBlur);
         assertEquals(View.GONE, dialog.findViewById(R.id.rlTextStyle).getVisibility());

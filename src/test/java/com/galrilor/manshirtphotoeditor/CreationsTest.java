@@ -71,6 +71,7 @@ public class CreationsTest {
         MyCreationActivity creations = Robolectric.buildActivity(MyCreationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) creations.findViewById(R.id.gvCreations);
         assertEquals(2, grid.getAdapter().getCount());
+        EditorTest.assertCellIs72dpHigh(grid);
         grid.performItemClick(null, 1, 1);
         Intent viewer = shadowOf(creations).getNextStartedActivity();
         assertEquals(1, viewer.getIntExtra("id", -1));

@@ -71,10 +71,17 @@ public class EditorTest {
         StickerGridActivity grid = pick(button, folder);
         GridView stickers = (GridView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, stickers.getAdapter().getCount());
+        assertCellIs72dpHigh(stickers);
         stickers.performItemClick(null, 0, 0);
         assertEquals("assets://stickers/" + folder + "/" + folder.toLowerCase() + "_1.png", shadowOf(grid).getResultIntent().getStringExtra("nam"));
         returnFrom(grid);
         return (ClipSticker) flEditor.getChildAt(flEditor.getChildCount() - 1);
+    }
+
+    /** A grid cell keeps its 72 dp height when inflated with no parent, so its image shows at that size. */
+    static void assertCellIs72dpHigh(GridView grid) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(72 * grid.getResources().getDisplayMetrics().density, grid.getChildAt(0).getHeight(), 1f);
     }
 
     /** Waits for the image loader to show the 120 px sticker in place of its loading image. */
