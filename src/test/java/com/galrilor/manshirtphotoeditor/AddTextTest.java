@@ -261,6 +261,15 @@ public class AddTextTest {
         addSticker(R.id.imgC1, "animalstickers", 0);
         assertEquals(Color.RED, pixel(100, 60));
 
+        // The frame is captured where its views are drawn, on the main thread.
+        final Thread[] drawnOn = {null};
+        flMain.addView(new View(activity) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                if (Looper.myLooper() != Looper.getMainLooper()) drawnOn[0] = Thread.currentThread();
+            }
+        }, new ViewGroup.LayoutParams(1, 1));
+        idle();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.action_save).getActionView().performClick();
         Intent share = null;
@@ -280,6 +289,7 @@ public class AddTextTest {
         assertEquals(240, jpeg.getHeight());
         assertColor(PHOTO, jpeg.getPixel(100, 60));
         assertColor(STICKER, jpeg.getPixel(160, 120));
+        assertEquals(null, drawnOn[0]);
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -45,7 +46,7 @@ public class EditorTest {
     public void openEditorWithPhoto() {
         Utils.imageHolder = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         editor = Robolectric.buildActivity(ManPhotoEditActivity.class).setup().get();
-        // The photo is fitted into the editor 100 ms after it starts.
+        // The photo is fitted into the editor once it is laid out.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         flEditor = (FrameLayout) editor.findViewById(R.id.flEditor);
     }
@@ -159,6 +160,17 @@ public class EditorTest {
         delete.performClick();
         assertEquals(2, flEditor.getChildCount());
         assertSame(turban, flEditor.getChildAt(1));
+    }
+
+    @Test
+    public void aPhotoIsFittedOnlyOnceTheEditorIsLaidOutHoweverLateThatIs() {
+        ActivityController<ManPhotoEditActivity> slow = Robolectric.buildActivity(ManPhotoEditActivity.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        slow.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup.LayoutParams fitted = slow.get().findViewById(R.id.flEditor).getLayoutParams();
+        assertEquals(320, fitted.width);
+        assertEquals(160, fitted.height);
     }
 
     @Test

@@ -93,7 +93,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
     EditText edtText;
     /**
      * These statics outlive this activity for other screens. finalEditedImage is set on each save,
-     * and urlForShareImage holds the path of the latest file.
+     * and urlForShareImage holds the path of the latest file written, or null if that save failed.
      */
     public static Bitmap finalEditedImage;
     private String text = "";
@@ -205,10 +205,13 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
     public class SaveImage extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog mProgressDialog;
+        private Bitmap bitmap;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // flMain is captured here, on the UI thread that draws it.
+            bitmap = getMainFrameBitmap();
             mProgressDialog = new ProgressDialog(AddTextAndStickerActivity.this, R.style.AppAlertDialog);
             mProgressDialog.setMessage("Saving image");
             mProgressDialog.setIndeterminate(true);
@@ -218,7 +221,6 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            Bitmap bitmap = getMainFrameBitmap();
             File dir = new File(Utils.appFolder + getResources().getString(R.string.app_name));
             if (!dir.exists()) {
                 dir.mkdirs();
@@ -227,8 +229,8 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
             // name, and the older file is deleted first.
             final String timeStamp = new SimpleDateFormat("yyyyMMdd_HH_mm_ss").format(new Date());
             final File file = new File(dir, getResources().getString(R.string.app_name) + "_" + timeStamp + ".jpg");
-            // The path is published before the write, so it is set even when writing fails below.
-            urlForShareImage = file.toString();
+            // The path is published only once the file is written.
+            urlForShareImage = null;
             final String path = file.getAbsolutePath();
             if (file.exists()) {
                 file.delete();
@@ -240,12 +242,13 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                 out.flush();
                 out.close();
+                urlForShareImage = file.toString();
                 // Scanning registers the file with the media store so it shows up in gallery apps.
                 MediaScannerConnection.scanFile(AddTextAndStickerActivity.this, new String[]{path}, new String[]{"image/jpeg"}, null);
 
             } catch (Exception e) {
-                // A failure while writing or scanning is only logged, and onPostExecute still
-                // opens the share screen.
+                // A failure while writing leaves urlForShareImage null, and onPostExecute then
+                // stays on this screen.
                 e.printStackTrace();
             }
             return null;
@@ -263,6 +266,10 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                 mProgressDialog = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (urlForShareImage == null) {
+                Toast.makeText(AddTextAndStickerActivity.this, "Image not saved", Toast.LENGTH_SHORT).show();
+                return;
             }
             startActivity(new Intent(getApplicationContext(), ShareImageActivity.class));
             finish();
@@ -1168,6 +1175,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         try {
             InputStream ims = getAssets().open(stickerlist[id].toString());
             bit = BitmapFactory.decodeStream(ims);
+            ims.close();
 
         } catch (IOException e1) {
             e1.printStackTrace();

@@ -202,7 +202,10 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 						String path = data.get(pos2 - 1);
 						file = new File(path);
 
-						file.delete();
+						if (!file.delete() && file.exists()) {
+							Toast.makeText(getApplicationContext(), "Could not delete", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						// The file and its list entry are removed at the same index. Setting the
 						// adapter again rebuilds every page, because getCount has changed.
 						data.remove(pos2 - 1);

@@ -150,7 +150,7 @@ public class ManPhotoEditActivity extends AppCompatActivity implements View.OnCl
         });
 
         // Wait for the editor layout to be measured before fitting the photo into it
-        new Handler().postDelayed(new Runnable() {
+        flEditor.post(new Runnable() {
             @Override
             public void run() {
                 // The photo is fitted inside flEditor's measured size, then flEditor is shrunk to
@@ -162,7 +162,7 @@ public class ManPhotoEditActivity extends AppCompatActivity implements View.OnCl
 
             }
 
-        }, 100);
+        });
 
 
         ivEditTurban = (ImageView) findViewById(R.id.ivEditStickerTurban);
