@@ -188,7 +188,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                 // position 1, the index is 3, the removal leaves three, and inserting at 3
                 // appends, so the tapped sticker ends up last. Only mViews is reordered; the
                 // children of flSticker keep their order.
-                mViews.add(mViews.size() - 1, (StickerView) mViews.remove(position));
+                mViews.add(mViews.size() - 1, mViews.remove(position));
             }
         });
 
@@ -348,8 +348,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
                 break;
@@ -914,13 +913,12 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
 
-                float d1 = skbTextShadow.getProgress();
                 // Progress is shifted by 10 so the shadow can fall either way. Progress 15 puts it
                 // 5 px right and down, and progress 0 puts it 10 px left and up. The blur radius
                 // stays fixed at 2.
-                int i = (int) d1 - 10;
+                int i = progress - 10;
                 Log.d("tag111", "Progress Of Shadow : " + i);
-                tvMainText.setShadowLayer(2, (float) i, (float) i, strokeColor);
+                tvMainText.setShadowLayer(2, i, i, strokeColor);
             }
 
             @Override
@@ -1152,10 +1150,9 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
      * entries open directly with getAssets().open. On IOException the list stays null and the
      * adapter receives null. gvStickerList must already be bound.
      */
-    public void MySticker(String stickerName) {
+    public void MySticker(String folderName) {
         stickerlist = null;
         try {
-            String folderName = stickerName;
             stickerlist = getAssets().list(folderName);
             for (int i = 0; i < stickerlist.length; i++) stickerlist[i] = folderName + "/" + stickerlist[i];
         } catch (IOException e) {
@@ -1173,7 +1170,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
     private void addStickerView(int id) {
         Bitmap bit = null;
         try {
-            InputStream ims = getAssets().open(stickerlist[id].toString());
+            InputStream ims = getAssets().open(stickerlist[id]);
             bit = BitmapFactory.decodeStream(ims);
             ims.close();
 
@@ -1204,7 +1201,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                 }
                 // The index is computed before the removal, so inserting at the old size minus one
                 // appends the sticker at the end of mViews; flSticker's child order is unchanged.
-                mViews.add(mViews.size() - 1, (StickerView) mViews.remove(position));
+                mViews.add(mViews.size() - 1, mViews.remove(position));
             }
         });
 

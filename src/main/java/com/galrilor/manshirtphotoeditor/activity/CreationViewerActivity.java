@@ -142,8 +142,7 @@ public class CreationViewerActivity extends AppCompatActivity implements View.On
 			View view = toolbar.getChildAt(i);
 			if (view instanceof TextView) {
 				TextView tv = (TextView) view;
-				Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/Arvin_Regular.ttf");
-				tv.setTypeface(myCustomFont);
+				tv.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Arvin_Regular.ttf"));
 			}
 		}
 

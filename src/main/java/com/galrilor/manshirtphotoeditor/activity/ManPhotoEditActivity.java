@@ -129,8 +129,7 @@ public class ManPhotoEditActivity extends AppCompatActivity implements View.OnCl
             View view = toolbar.getChildAt(i);
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
-                Typeface myCustomFont = Typeface.createFromAsset(getAssets(), "fonts/Arvin_Regular.ttf");
-                tv.setTypeface(myCustomFont);
+                tv.setTypeface(tf);
             }
         }
 
