@@ -88,7 +88,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
     private Dialog mDialog;
     RelativeLayout rlTextSize, rlTextPattern, rlTextStyle, rlTextBlur, rlMainImage, rlAddText, rlAllDrawText;
     LinearLayout llTextSize, llTextColor, llTextStyle, llTextPattern, llTextBlur;
-    SeekBar skbTextSize, skbTextStock, skbTextShadow;
+    SeekBar skbTextSize, skbTextStroke, skbTextShadow;
     private AppCompatTextView tvSave;
     EditText edtText;
     /**
@@ -376,22 +376,22 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
             // These ids belong to the sticker dialog, which uses this activity as their click
             // listener. Each one switches the grid to one asset folder.
             case R.id.imgC1:
-                MySticker("animalstickers");
+                showStickers("animalstickers");
                 break;
             case R.id.imgC2:
-                MySticker("monsterstickers");
+                showStickers("monsterstickers");
                 break;
             case R.id.imgC3:
-                MySticker("lovestickers");
+                showStickers("lovestickers");
                 break;
             case R.id.imgC4:
-                MySticker("weddingstickers");
+                showStickers("weddingstickers");
                 break;
             case R.id.imgC5:
-                MySticker("mixstickers");
+                showStickers("mixstickers");
                 break;
             case R.id.imgC6:
-                MySticker("partystickers");
+                showStickers("partystickers");
                 break;
             default:
                 break;
@@ -442,7 +442,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         ImageView imgColorBtn = (ImageView) mDialog.findViewById(R.id.imgColorBtn);
         ImageView imgStyleBtn = (ImageView) mDialog.findViewById(R.id.imgStyleBtn);
         ImageView imgPatternBtn = (ImageView) mDialog.findViewById(R.id.imgPatternBtn);
-        ImageView imgAlignmentBtn = (ImageView) mDialog.findViewById(R.id.imgAlignmentBtn);
+        ImageView imgStrokeBtn = (ImageView) mDialog.findViewById(R.id.imgAlignmentBtn);
 
         TextView tvSize = (TextView) mDialog.findViewById(R.id.tvSize);
         TextView tvNavText = (TextView) mDialog.findViewById(R.id.tvNavText);
@@ -478,7 +478,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
         ivColorForStroke = (ImageView) mDialog.findViewById(R.id.ivColorForStroke);
 
         skbTextSize = (SeekBar) mDialog.findViewById(R.id.skbTextSize);
-        skbTextStock = (SeekBar) mDialog.findViewById(R.id.skbTextStock);
+        skbTextStroke = (SeekBar) mDialog.findViewById(R.id.skbTextStock);
         skbTextShadow = (SeekBar) mDialog.findViewById(R.id.skbTextShadow);
         gvTextPattern = (RecyclerView) mDialog.findViewById(R.id.gvTextPattern);
         gvFontstyle = (RecyclerView) mDialog.findViewById(R.id.gvFontstyle);
@@ -589,7 +589,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                         imgColorBtn.setImageResource(R.drawable.icon_text_color);
                         imgStyleBtn.setImageResource(R.drawable.icon_text_style);
                         imgPatternBtn.setImageResource(R.drawable.icon_text_pattern);
-                        imgAlignmentBtn.setImageResource(R.drawable.icon_text_strok);
+                        imgStrokeBtn.setImageResource(R.drawable.icon_text_strok);
 
                         tvColor.setTextColor(getResources().getColor(R.color.text_color));
                         tvStyle.setTextColor(getResources().getColor(R.color.text_color));
@@ -664,7 +664,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                 imgTextSizeBtn.setImageResource(R.drawable.icon_text_size);
                 imgStyleBtn.setImageResource(R.drawable.icon_text_style);
                 imgPatternBtn.setImageResource(R.drawable.icon_text_pattern);
-                imgAlignmentBtn.setImageResource(R.drawable.icon_text_strok);
+                imgStrokeBtn.setImageResource(R.drawable.icon_text_strok);
 
                 tvSize.setTextColor(getResources().getColor(R.color.text_color));
                 tvStyle.setTextColor(getResources().getColor(R.color.text_color));
@@ -752,7 +752,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                     imgTextSizeBtn.setImageResource(R.drawable.icon_text_size);
                     imgColorBtn.setImageResource(R.drawable.icon_text_color);
                     imgPatternBtn.setImageResource(R.drawable.icon_text_pattern);
-                    imgAlignmentBtn.setImageResource(R.drawable.icon_text_strok);
+                    imgStrokeBtn.setImageResource(R.drawable.icon_text_strok);
 
                     tvSize.setTextColor(getResources().getColor(R.color.text_color));
                     tvColor.setTextColor(getResources().getColor(R.color.text_color));
@@ -801,7 +801,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                     imgTextSizeBtn.setImageResource(R.drawable.icon_text_size);
                     imgColorBtn.setImageResource(R.drawable.icon_text_color);
                     imgStyleBtn.setImageResource(R.drawable.icon_text_style);
-                    imgAlignmentBtn.setImageResource(R.drawable.icon_text_strok);
+                    imgStrokeBtn.setImageResource(R.drawable.icon_text_strok);
 
                     tvSize.setTextColor(getResources().getColor(R.color.text_color));
                     tvColor.setTextColor(getResources().getColor(R.color.text_color));
@@ -834,10 +834,10 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
                         rlTextBlur.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in));
                         rlTextBlur.setVisibility(View.VISIBLE);
 
-                        imgAlignmentBtn.setImageResource(R.drawable.icon_text_strok_press);
+                        imgStrokeBtn.setImageResource(R.drawable.icon_text_strok_press);
                         tvStroke.setTextColor(getResources().getColor(R.color.text_color_red));
                     } else {
-                        imgAlignmentBtn.setImageResource(R.drawable.icon_text_strok);
+                        imgStrokeBtn.setImageResource(R.drawable.icon_text_strok);
                         tvStroke.setTextColor(getResources().getColor(R.color.text_color));
                         rlTextBlur.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in));
                         rlTextBlur.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_out));
@@ -886,7 +886,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
             }
         });
 
-        skbTextStock.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        skbTextStroke.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 Log.d("tag111", "Progress of Stroke : " + progress);
@@ -1120,9 +1120,9 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
 
         gvStickerList = (GridView) dial.findViewById(R.id.gvStickerList);
 
-        // This runs after gvStickerList is bound, because MySticker sets its adapter. The dialog
-        // opens on this category.
-        MySticker("animalstickers");
+        // This runs after gvStickerList is bound, because showStickers sets its adapter. The
+        // dialog opens on this category.
+        showStickers("animalstickers");
         imgC1.setOnClickListener(this);
         imgC2.setOnClickListener(this);
         imgC3.setOnClickListener(this);
@@ -1150,7 +1150,7 @@ public class AddTextAndStickerActivity extends AppCompatActivity implements View
      * entries open directly with getAssets().open. On IOException the list stays null and the
      * adapter receives null. gvStickerList must already be bound.
      */
-    public void MySticker(String folderName) {
+    public void showStickers(String folderName) {
         stickerlist = null;
         try {
             stickerlist = getAssets().list(folderName);

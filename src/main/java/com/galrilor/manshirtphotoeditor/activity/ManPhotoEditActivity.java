@@ -288,26 +288,26 @@ public class ManPhotoEditActivity extends AppCompatActivity implements View.OnCl
             {
 
                 case RESULT_FROM_STICKER:
-                    ClipSticker(data);
+                    addClipSticker(data);
 
                     break;
 
 
                 case RESULT_FROM_STICKER_GOGGLE:
-                    ClipSticker(data);
+                    addClipSticker(data);
 
                     break;
                 case RESULT_FROM_STICKER_MUSTACHE:
-                    ClipSticker(data);
+                    addClipSticker(data);
 
                     break;
                 case RESULT_FROM_STICKER_BEARD:
-                    ClipSticker(data);
+                    addClipSticker(data);
 
                     break;
 
                 case RESULT_FROM_STICKER_HAIR:
-                    ClipSticker(data);
+                    addClipSticker(data);
 
                     break;
                 default:
@@ -316,7 +316,7 @@ public class ManPhotoEditActivity extends AppCompatActivity implements View.OnCl
         }
 
     }
-    public void ClipSticker(Intent data)
+    public void addClipSticker(Intent data)
     {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
         config.threadPriority(Thread.NORM_PRIORITY - 2);
